@@ -1,11 +1,11 @@
 package com.ixvivex.bukkit.data;
 
 import com.ixvivex.bukkit.TP;
-import com.ixvivex.libs.gson.Gson;
-import com.ixvivex.libs.gson.GsonBuilder;
-import com.ixvivex.libs.gson.JsonArray;
-import com.ixvivex.libs.gson.JsonElement;
-import com.ixvivex.libs.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileReader;

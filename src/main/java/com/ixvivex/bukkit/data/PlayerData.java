@@ -1,8 +1,8 @@
 package com.ixvivex.bukkit.data;
 
-import com.ixvivex.libs.gson.JsonArray;
-import com.ixvivex.libs.gson.JsonElement;
-import com.ixvivex.libs.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;

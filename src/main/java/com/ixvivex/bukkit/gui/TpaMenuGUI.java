@@ -22,7 +22,7 @@ public class TpaMenuGUI extends BaseGUI {
      * Snapshot of online players taken when the menu is built, without the viewer. Slot i shows
      * entry i.
      */
-    private final List<Player> onlinePlayers;
+    protected final List<Player> onlinePlayers;
     
     public TpaMenuGUI(TP plugin, Player player) {
         super(player, "§b🧑 Teleport to Player", 6);

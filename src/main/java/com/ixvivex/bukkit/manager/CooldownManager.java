@@ -2,10 +2,10 @@ package com.ixvivex.bukkit.manager;
 
 import com.ixvivex.bukkit.TP;
 import com.ixvivex.bukkit.util.MessageUtil;
-import com.ixvivex.libs.gson.Gson;
-import com.ixvivex.libs.gson.GsonBuilder;
-import com.ixvivex.libs.gson.JsonObject;
-import com.ixvivex.libs.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileReader;

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (stubs/): what owns an inventory.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
