@@ -145,10 +145,12 @@ public class AdminCommands implements CommandExecutor, TabCompleter {
         switch (target.toLowerCase()) {
             case "admins":
                 plugin.getPluginConfig().setAdminHomeLimit(limit);
+                plugin.getHomeStorage().setAdminLimit(limit);
                 sender.sendMessage("§aAdmin home limit set to " + limit);
                 break;
             case "regulars":
                 plugin.getPluginConfig().setDefaultHomeLimit(limit);
+                plugin.getHomeStorage().setRegularLimit(limit);
                 sender.sendMessage("§aRegular player home limit set to " + limit);
                 break;
             default:

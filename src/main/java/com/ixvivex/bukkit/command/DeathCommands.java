@@ -197,8 +197,7 @@ public class DeathCommands implements CommandExecutor, TabCompleter {
         // The item cost depends on both the remaining and the configured total cooldown.
         int required = plugin.getAccelerationManager().calculateRequiredItems(recipe, remainingSeconds, totalCooldown);
 
-        // The material comes from the recipe id alone. Ids outside the six listed map to PAPER.
-        Material material = getMaterialForRecipe(recipe.getId());
+        Material material = recipe.getMaterial();
         int playerHas = countItems(player, material);
 
         if (playerHas < required) {
@@ -238,21 +237,6 @@ public class DeathCommands implements CommandExecutor, TabCompleter {
 
         deathMgr.clearDeathLocation(player.getUniqueId());
         MessageUtil.sendSuccess(player, "Death location cleared!");
-    }
-
-    /**
-     * The id is lower-cased first, so matching ignores case.
-     */
-    private Material getMaterialForRecipe(String recipeId) {
-        return switch (recipeId.toLowerCase()) {
-            case "diamonds" -> Material.DIAMOND;
-            case "emeralds" -> Material.EMERALD;
-            case "iron_ingots" -> Material.IRON_INGOT;
-            case "gold_ingots" -> Material.GOLD_INGOT;
-            case "lapis" -> Material.LAPIS_LAZULI;
-            case "ender_pearls" -> Material.ENDER_PEARL;
-            default -> Material.PAPER;
-        };
     }
 
     /**

@@ -122,9 +122,10 @@ public class HomeCommands implements CommandExecutor, TabCompleter {
                 if (args.length == 1) {
                     completions.addAll(getHomeNames(player, args[0]));
                 } else if (args.length == 2) {
-                    // These recipe ids are a fixed list and are not read from the acceleration
-                    // manager. Completion drifts if the recipes change.
-                    completions.addAll(filterStartsWith(List.of("ender_pearls", "gold_ingots", "lapis"), args[1]));
+                    List<String> recipeIds = plugin.getAccelerationManager().getRecipes().stream()
+                            .map(AccelerationManager.AccelerationRecipe::getId)
+                            .collect(Collectors.toList());
+                    completions.addAll(filterStartsWith(recipeIds, args[1]));
                 }
                 break;
         }

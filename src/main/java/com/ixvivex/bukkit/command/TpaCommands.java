@@ -99,7 +99,10 @@ public class TpaCommands implements CommandExecutor, TabCompleter {
                 if (args.length == 1) {
                     // The recipe is the first argument here, unlike /acceleratehome, where it
                     // follows the home name.
-                    completions.addAll(filterStartsWith(List.of("ender_pearls", "gold_ingots", "lapis"), args[0]));
+                    List<String> recipeIds = plugin.getAccelerationManager().getRecipes().stream()
+                            .map(AccelerationManager.AccelerationRecipe::getId)
+                            .collect(Collectors.toList());
+                    completions.addAll(filterStartsWith(recipeIds, args[0]));
                 }
                 break;
         }

@@ -31,7 +31,7 @@ public class DeleteHomeGUI extends BaseGUI {
     private String selectedHome;
 
     public DeleteHomeGUI(TP plugin, Player player) {
-        super(player, "§c🗑️ Delete Home", 5);
+        super(player, "§c🗑️ Delete Home", 6);
         this.plugin = plugin;
         this.homes = plugin.getHomeStorage().getHomes(player.getUniqueId());
         this.homeNames = new ArrayList<>(homes.keySet());

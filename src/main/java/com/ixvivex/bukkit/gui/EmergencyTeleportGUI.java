@@ -24,7 +24,7 @@ public class EmergencyTeleportGUI extends BaseGUI {
     private final HomeLocation homeLocation;
 
     public EmergencyTeleportGUI(TP plugin, Player player, String homeName, HomeLocation homeLocation) {
-        super(player, "§c🆘 Emergency Teleport", 5);
+        super(player, "§c🆘 Emergency Teleport", 6);
         this.plugin = plugin;
         this.homeName = homeName;
         this.homeLocation = homeLocation;

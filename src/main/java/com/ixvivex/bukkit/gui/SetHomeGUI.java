@@ -22,9 +22,9 @@ public class SetHomeGUI extends BaseGUI {
     private final List<String> homeNames;
     
     public SetHomeGUI(TP plugin, Player player) {
-        // Five rows: row 0 is info and border, rows 1-3 (slots 9-35) are the home grid, and row 4
-        // is the border with the back button at 40.
-        super(player, "§e⚙️ Set Home", 5);
+        // Six rows: row 0 is info and border, rows 1-3 (slots 9-35) are the home grid, row 4 is
+        // the border with the back button at 40, and row 5 holds the confirm button at 49.
+        super(player, "§e⚙️ Set Home", 6);
         this.plugin = plugin;
         this.existingHomes = plugin.getHomeStorage().getHomes(player.getUniqueId());
         // Copied once, so slot 9+i always maps to homeNames.get(i) for this GUI.
