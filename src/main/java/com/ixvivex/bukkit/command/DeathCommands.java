@@ -77,10 +77,7 @@ public class DeathCommands implements CommandExecutor, TabCompleter {
         // Only the first argument of /acceleratedeath gets suggestions. Every other position and
         // command returns an empty list.
         if (cmd.equals("acceleratedeath") && args.length == 1) {
-            List<String> recipeIds = plugin.getAccelerationManager().getRecipes().stream()
-                    .map(AccelerationManager.AccelerationRecipe::getId)
-                    .collect(Collectors.toList());
-            completions.addAll(filterStartsWith(recipeIds, args[0]));
+            completions.addAll(filterStartsWith(plugin.getAccelerationManager().getRecipeIds(), args[0]));
         }
 
         return completions;

@@ -122,10 +122,7 @@ public class HomeCommands implements CommandExecutor, TabCompleter {
                 if (args.length == 1) {
                     completions.addAll(getHomeNames(player, args[0]));
                 } else if (args.length == 2) {
-                    List<String> recipeIds = plugin.getAccelerationManager().getRecipes().stream()
-                            .map(AccelerationManager.AccelerationRecipe::getId)
-                            .collect(Collectors.toList());
-                    completions.addAll(filterStartsWith(recipeIds, args[1]));
+                    completions.addAll(filterStartsWith(plugin.getAccelerationManager().getRecipeIds(), args[1]));
                 }
                 break;
         }

@@ -99,10 +99,7 @@ public class TpaCommands implements CommandExecutor, TabCompleter {
                 if (args.length == 1) {
                     // The recipe is the first argument here, unlike /acceleratehome, where it
                     // follows the home name.
-                    List<String> recipeIds = plugin.getAccelerationManager().getRecipes().stream()
-                            .map(AccelerationManager.AccelerationRecipe::getId)
-                            .collect(Collectors.toList());
-                    completions.addAll(filterStartsWith(recipeIds, args[0]));
+                    completions.addAll(filterStartsWith(plugin.getAccelerationManager().getRecipeIds(), args[0]));
                 }
                 break;
         }

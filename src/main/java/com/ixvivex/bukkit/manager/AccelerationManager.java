@@ -6,6 +6,7 @@ import com.ixvivex.bukkit.util.MessageUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -192,6 +193,15 @@ public class AccelerationManager {
     public List<AccelerationRecipe> getRecipes() {
         // Returns a copy so callers cannot add to or remove from the manager's list.
         return new ArrayList<>(recipes);
+    }
+
+    /**
+     * Gets the ids of all recipes, in list order, for tab completion
+     *
+     * @return List of recipe IDs
+     */
+    public List<String> getRecipeIds() {
+        return recipes.stream().map(AccelerationRecipe::getId).collect(Collectors.toList());
     }
 
     /**
