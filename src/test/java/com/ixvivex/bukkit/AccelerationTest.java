@@ -19,6 +19,8 @@ class AccelerationTest extends PluginTestBase {
         assertHeard(alice, "You need 8x Ender Pearl to accelerate");
         assertEquals(3, count(alice, Material.ENDER_PEARL));
 
+        // A cooldown read in the millisecond it started is whole; wait so the remaining time is settled.
+        Thread.sleep(2);
         run("give Alice ender_pearl 10", "Alice: /acceleratehome base ender_pearl");
         assertHeard(alice, "Consumed 8x Ender Pearl. Reduced cooldown by ");
         assertEquals(5, count(alice, Material.ENDER_PEARL));

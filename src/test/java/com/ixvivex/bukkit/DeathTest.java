@@ -29,6 +29,8 @@ class DeathTest extends PluginTestBase {
         run("Alice: /godeath");
         assertHeard(alice, "Death teleport on cooldown");
 
+        // A cooldown read in the millisecond it started is whole; wait so the remaining time is settled.
+        Thread.sleep(2);
         run("give Alice amethyst_shard 20", "give Alice paper 64", "Alice: /acceleratedeath amethyst_shard");
         assertHeard(alice, "Remaining cooldown: 50s");
         assertEquals(4, count(alice, Material.AMETHYST_SHARD));

@@ -48,6 +48,8 @@ class MenuTest extends PluginTestBase {
         assertEquals(0, alice.getLocation().getX());
         assertTrue(homeCooldown(alice, "base") >= 899);
 
+        // A cooldown read in the millisecond it started is whole; wait so the remaining time is settled.
+        Thread.sleep(2);
         run("Alice: /homegui", "click Alice 14");
         assertEquals("⏱ Accelerate: base", menu(alice));
         run("click Alice 10");

@@ -51,7 +51,10 @@ class TpaTest extends PluginTestBase {
         Player bob = join("Bob");
         run("Bob: /acceleratetpa gold_ingot");
         assertHeard(bob, "You are not on player teleport cooldown");
-        run("Bob: /tpa Alice", "Alice: /tpaccept", "give Bob gold_ingot 20", "Bob: /acceleratetpa gold_ingot");
+        run("Bob: /tpa Alice", "Alice: /tpaccept", "give Bob gold_ingot 20");
+        // A cooldown read in the millisecond it started is whole; wait so the remaining time is settled.
+        Thread.sleep(2);
+        run("Bob: /acceleratetpa gold_ingot");
         assertHeard(bob, "Consumed 20x Gold Ingot. Reduced cooldown by ");
         assertEquals(50, plugin.getCooldownManager().getRemainingPlayerTeleportSeconds(bob.getUniqueId()));
         assertEquals(0, count(bob, Material.GOLD_INGOT));
