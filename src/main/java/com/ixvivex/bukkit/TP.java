@@ -107,6 +107,11 @@ public class TP extends JavaPlugin {
                 cooldownManager.save();
             }
 
+            if (deathLocationManager != null) {
+                logger.info("Saving death locations...");
+                deathLocationManager.save();
+            }
+
             if (playerTeleportManager != null) {
                 logger.info("Cleaning up teleport requests...");
                 playerTeleportManager.cleanup();

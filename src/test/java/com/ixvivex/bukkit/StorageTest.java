@@ -19,7 +19,7 @@ class StorageTest extends PluginTestBase {
         start("teleport-delay: 0");
         Player alice = join("Alice");
         join("Bob");
-        run("Alice: /sethome base", "Alice: /gohome base", "move Alice 9 64 9", "die Alice",
+        run("Alice: /sethome base", "Alice: /gohome base", "move Alice 9 64 9", "die Alice", "Alice: /godeath",
                 "/sethomelimit 1 regulars", "/sethomelimit 4 Bob", "/setcooldown player 123");
 
         restart();
@@ -28,6 +28,8 @@ class StorageTest extends PluginTestBase {
         assertEquals(9, plugin.getDeathLocationManager().getDeathLocation(alice.getUniqueId()).getX());
         run("Alice: /homelist");
         assertHeard(alice, "1. base [Cooldown: 14m");
+        run("Alice: /deathcooldown");
+        assertHeard(alice, "Death teleport cooldown: 14m");
         assertEquals(1, plugin.getHomeStorage().getEffectiveLimit(alice.getUniqueId(), false));
         assertEquals(4, plugin.getHomeStorage().getEffectiveLimit(bob.getUniqueId(), false));
         assertEquals(123, plugin.getPluginConfig().getPlayerTeleportCooldownSeconds());

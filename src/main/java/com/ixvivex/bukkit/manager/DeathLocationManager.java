@@ -109,7 +109,8 @@ public class DeathLocationManager {
     public void startCooldown(UUID playerUUID) {
         long cooldownSeconds = plugin.getPluginConfig().getDeathTeleportCooldownSeconds();
         // For 300 configured seconds the expiry is now + 300,000 ms. This method does not call
-        // save(), so the entry reaches disk only with the next save.
+        // save(), so the entry reaches disk with the next save, at the latest when the plug-in
+        // is disabled.
         long expiryTime = System.currentTimeMillis() + (cooldownSeconds * 1000);
         cooldowns.put(playerUUID, expiryTime);
         // Note: No auto-remove task needed - isOnCooldown() checks expiry on access
