@@ -3,6 +3,9 @@ package com.ixvivex.bukkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +42,24 @@ class HomeTest extends PluginTestBase {
         assertHeard(alice, "You have no homes");
         run("Alice: /deletehome base");
         assertHeard(alice, "Home 'base' not found");
+    }
+
+    @Test
+    void theDelayCountsDownOnTheActionBarOncePerSecond() throws Exception {
+        start("teleport-delay: 3");
+        Player alice = join("Alice");
+        List<String> shown = new ArrayList<>();
+        server.setEcho(line -> {
+            if (line.contains("action bar")) {
+                shown.add(line);
+            }
+        });
+        run("Alice: /sethome base", "Alice: /gohome base");
+        while (!heard(alice, "Teleported to 'base'!")) {
+            Thread.sleep(50);
+            server.tick();
+        }
+        assertEquals(List.of("[Alice action bar] Teleporting in 2s...", "[Alice action bar] Teleporting in 1s..."), shown);
     }
 
     @Test

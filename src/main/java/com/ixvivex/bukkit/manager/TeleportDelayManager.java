@@ -39,6 +39,8 @@ public class TeleportDelayManager {
          */
         long delayStartTime;
         boolean cancelled;
+        /** The whole second of the delay whose countdown was last shown, so each shows once. */
+        long shownSecond = -1;
         
         TeleportTask(UUID playerUUID, String taskName, Runnable callback, Location startLocation) {
             this.playerUUID = playerUUID;
@@ -157,7 +159,8 @@ public class TeleportDelayManager {
                 iter.remove();
             } else {
                 // 在整秒时更新倒计时提示
-                if (elapsedMillis % 1000 == 0) {
+                if (elapsedMillis / 1000 != task.shownSecond) {
+                    task.shownSecond = elapsedMillis / 1000;
                     Player player = Bukkit.getPlayer(playerUUID);
                     if (player != null) {
                         long remaining = (delayMillis - elapsedMillis) / 1000;
