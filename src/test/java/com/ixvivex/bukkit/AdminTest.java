@@ -76,11 +76,14 @@ class AdminTest extends PluginTestBase {
 
     @Test
     void resetWritesTheDefaultsBack() throws Exception {
-        start("teleport-delay: 0", "default-duration: 10");
+        start("teleport-delay: 0", "default-duration: 10", "death-teleport: 60", "base-items: 4");
         run("/resetallconfigs");
         ConsoleCommandSender console = server.getConsoleSender();
         assertTrue(console.getReceived().get(0).contains("All configurations have been reset to defaults"));
         assertTrue(read("config.yml").contains("default-duration: 2700"));
+        assertTrue(read("config.yml").contains("death-teleport: 900"));
+        assertTrue(read("config.yml").contains("base-items: 1"));
+        assertEquals(900, plugin.getPluginConfig().getDeathTeleportCooldownSeconds());
         assertEquals(10, plugin.getPluginConfig().getTeleportDelaySeconds());
     }
 

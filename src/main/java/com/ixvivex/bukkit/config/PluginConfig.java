@@ -347,6 +347,7 @@ public class PluginConfig {
         // 45 × 60 = 2700 seconds; the next line is 30 × 60 = 1800 seconds.
         defaultCooldownSeconds = 45 * 60;
         playerTeleportCooldownSeconds = 30 * 60;
+        deathTeleportCooldownSeconds = 15 * 60;
         teleportDelaySeconds = 10;
         showCooldownMessages = true;
         allowListDuringCooldown = true;
@@ -376,7 +377,10 @@ public class PluginConfig {
         config.set("cooldown.enabled", enableCooldownSystem);
         config.set("cooldown.default-duration", defaultCooldownSeconds);
         config.set("cooldown.player-teleport", playerTeleportCooldownSeconds);
+        config.set("cooldown.death-teleport", deathTeleportCooldownSeconds);
         config.set("cooldown.teleport-delay", teleportDelaySeconds);
+        config.set("emergency.base-items", emergencyBaseItems);
+        config.set("emergency.item-per-second", emergencyItemPerSecond);
         config.set("limits.default", defaultHomeLimit);
         config.set("limits.admin", adminHomeLimit);
         
