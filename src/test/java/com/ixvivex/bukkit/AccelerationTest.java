@@ -3,6 +3,7 @@ package com.ixvivex.bukkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixvivex.bukkit.gui.AccelerationGUI;
 import com.ixvivex.bukkit.manager.AccelerationManager;
 
 import org.bukkit.Material;
@@ -53,6 +54,24 @@ class AccelerationTest extends PluginTestBase {
         run("Alice: /listptpaccelerations");
         assertTrue(heard(alice, "=== Player Teleport Acceleration Recipes ==="));
         assertHeard(alice, "Amethyst Shard (base: 16, reduces 50%)");
+    }
+
+    @Test
+    void theRecipeMenuTakesItemsOnlyWhenThereIsACooldownToReduce() throws Exception {
+        start("teleport-delay: 0", "default-duration: 3600", "recipes: {ender_pearl: 2}");
+        Player alice = join("Alice");
+        run("Alice: /sethome base", "give Alice ender_pearl 4");
+        new AccelerationGUI(plugin, alice, "base").open();
+        run("click Alice 9", "click Alice 49");
+        assertHeard(alice, "No active cooldown for this home");
+        assertEquals(4, count(alice, Material.ENDER_PEARL));
+
+        run("Alice: /gohome base");
+        new AccelerationGUI(plugin, alice, "base").open();
+        run("click Alice 9", "click Alice 49");
+        assertHeard(alice, "Cooldown reduced by 30 minutes!");
+        assertEquals(2, count(alice, Material.ENDER_PEARL));
+        assertTrue(homeCooldown(alice, "base") <= 1800);
     }
 
     @Test

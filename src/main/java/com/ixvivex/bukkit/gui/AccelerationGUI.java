@@ -12,8 +12,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Five-row menu of 45 slots. Recipes take slots 9-35 in the order of recipeNames, so at most 27
- * recipes are shown and any beyond that are left out.
+ * Six-row menu of 54 slots. Recipes take slots 9-35 in the order of recipeNames, so at most 27
+ * recipes are shown and any beyond that are left out. The confirm button is at 49.
  */
 public class AccelerationGUI extends BaseGUI {
 
@@ -24,7 +24,7 @@ public class AccelerationGUI extends BaseGUI {
     private String selectedRecipe;
 
     public AccelerationGUI(TP plugin, Player player, String homeToAccelerate) {
-        super(player, "§6⚡ Acceleration Recipes", 5);
+        super(player, "§6⚡ Acceleration Recipes", 6);
         this.plugin = plugin;
         this.homeToAccelerate = homeToAccelerate;
         this.recipes = plugin.getPluginConfig().getAccelerationRecipes();
@@ -97,8 +97,9 @@ public class AccelerationGUI extends BaseGUI {
                 return;
             }
 
-            // Remove items
-            int toRemove = requiredCount;
+            // Remove items, but only when there is a cooldown to reduce
+            long remainingSeconds = plugin.getCooldownManager().getRemainingSeconds(player.getUniqueId(), homeToAccelerate);
+            int toRemove = remainingSeconds > 0 ? requiredCount : 0;
             // Takes from matching stacks in content order until the cost is met. For example, with
             // a cost of 10 and stacks of 4 and 16, it takes 4 from the first and 6 from the
             // second, leaving 10.
@@ -112,7 +113,6 @@ public class AccelerationGUI extends BaseGUI {
             }
 
             // Apply acceleration - reduce cooldown by the configured minutes
-            long remainingSeconds = plugin.getCooldownManager().getRemainingSeconds(player.getUniqueId(), homeToAccelerate);
             if (remainingSeconds > 0) {
                 // Get the configured reduction time in minutes
                 int reductionMinutes = plugin.getPluginConfig().getAccelerationReductionMinutes();
