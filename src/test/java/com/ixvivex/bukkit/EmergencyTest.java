@@ -2,6 +2,7 @@ package com.ixvivex.bukkit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -17,6 +18,7 @@ class EmergencyTest extends PluginTestBase {
         run("Alice: /sethome base", "Alice: /gohome base", "move Alice 80 64 80", "give Alice diamond 10",
                 "Alice: /emergencyhome base");
         // 1 + 149 s × 0.00148 = 1.22, rounded up.
+        assertTrue(heard(alice, "for 6 minute(s)"));
         assertHeard(alice, "Cost: 2x DIAMOND");
         assertEquals(80, alice.getLocation().getX());
 
@@ -24,8 +26,8 @@ class EmergencyTest extends PluginTestBase {
         assertEquals(8, count(alice, Material.DIAMOND));
         assertEquals(0, alice.getLocation().getX());
         assertEquals(PotionEffectType.WEAKNESS, alice.getActivePotionEffects().get(0).getType());
-        // 3 s a minute for 2 whole minutes, in ticks.
-        assertEquals(2 * 3 * 20, alice.getActivePotionEffects().get(0).getDuration());
+        // 3 minutes a minute for 2 whole minutes, in ticks.
+        assertEquals(2 * 3 * 60 * 20, alice.getActivePotionEffects().get(0).getDuration());
         assertEquals(0, homeCooldown(alice, "base"));
         run("Alice: /confirmemergency");
         assertHeard(alice, "No pending emergency teleport");

@@ -275,12 +275,18 @@ public class EmergencyTeleportManager {
         player.getInventory().removeItem(item);
 
         // Teleport player with async chunk loading
-        player.teleportAsync(emergency.targetLocation).thenRun(() -> {
+        player.teleportAsync(emergency.targetLocation).thenAccept(teleported -> {
+            // A teleport that did not happen gives the items back and changes nothing else.
+            if (!teleported) {
+                player.getInventory().addItem(item);
+                MessageUtil.sendError(player, "Emergency teleport failed");
+                return;
+            }
             MessageUtil.sendSuccess(player, "Teleported to " + emergency.homeName + "!");
 
             // Apply debuffs
-            long weaknessDurationSeconds = plugin.getPluginConfig().getWeaknessDurationPerMinute() * (remainingSeconds / 60);
-            long slownessDurationSeconds = plugin.getPluginConfig().getSlownessDurationPerMinute() * (remainingSeconds / 60);
+            long weaknessDurationSeconds = plugin.getPluginConfig().getWeaknessDurationPerMinute() * (remainingSeconds / 60) * 60;
+            long slownessDurationSeconds = plugin.getPluginConfig().getSlownessDurationPerMinute() * (remainingSeconds / 60) * 60;
 
             if (weaknessDurationSeconds > 0) {
                 PotionEffect weakness = new PotionEffect(PotionEffectType.WEAKNESS,
