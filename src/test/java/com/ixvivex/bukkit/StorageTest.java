@@ -36,7 +36,7 @@ class StorageTest extends PluginTestBase {
     }
 
     @Test
-    void aMalformedHomesFileLeavesNoHomesAndIsReplacedOnTheNextSave() throws Exception {
+    void aMalformedHomesFileIsKeptAsideAndReplacedOnTheNextSave() throws Exception {
         Files.createDirectories(data("").toPath());
         Files.writeString(data("homes.json").toPath(), "[[[ nonsense");
         start();
@@ -45,6 +45,7 @@ class StorageTest extends PluginTestBase {
         assertHeard(alice, "You have no homes");
         run("Alice: /sethome base");
         assertTrue(read("homes.json").contains("\"base\""));
+        assertEquals("[[[ nonsense", read("homes.json.broken"));
     }
 
     @Test
@@ -52,6 +53,7 @@ class StorageTest extends PluginTestBase {
         Files.createDirectories(data("").toPath());
         Files.writeString(data("homes.json").toPath(), """
                 {"adminLimit": 7, "defaultLimit": 2, "players": [
+                  "not-an-object",
                   {"uuid": "%s", "customLimit": 6, "homes": [
                     {"name": "good", "location": {"worldName": "world", "x": 1, "y": 2, "z": 3, "yaw": 0, "pitch": 0}},
                     {"name": "bad", "location": {"worldName": "world"}},

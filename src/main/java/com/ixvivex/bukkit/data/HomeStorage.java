@@ -93,10 +93,12 @@ public class HomeStorage {
                 
                 if (json.has("players")) {
                     JsonArray playersArray = json.getAsJsonArray("players");
-                    // Entries that PlayerData.fromJson rejects are skipped, and a repeated UUID
-                    // keeps the later entry. A non-object element throws and ends the loop,
-                    // leaving the players read before it.
+                    // Entries that PlayerData.fromJson rejects and non-object elements are
+                    // skipped, and a repeated UUID keeps the later entry.
                     for (JsonElement playerElement : playersArray) {
+                        if (!playerElement.isJsonObject()) {
+                            continue;
+                        }
                         JsonObject playerJson = playerElement.getAsJsonObject();
                         PlayerData playerData = PlayerData.fromJson(playerJson);
                         if (playerData != null) {
@@ -111,6 +113,9 @@ public class HomeStorage {
             }
         } catch (Exception e) {
             plugin.getLogger().log(Level.SEVERE, "Error loading home storage!", e);
+            // Kept aside as homes.json.broken, so the next save does not overwrite the homes that
+            // could not be read.
+            dataFile.renameTo(new File(plugin.getDataFolder(), "homes.json.broken"));
         }
     }
     
