@@ -63,6 +63,17 @@ class HomeTest extends PluginTestBase {
     }
 
     @Test
+    void changingWorldDuringTheDelayCancelsTheTeleport() throws Exception {
+        start("teleport-delay: 1");
+        Player alice = join("Alice");
+        run("Alice: /sethome base", "Alice: /gohome base", "move Alice 0 64 0 world_nether");
+        assertHeard(alice, "Teleport cancelled - you moved!");
+        Thread.sleep(1050);
+        server.tick();
+        assertEquals("world_nether", alice.getWorld().getName());
+    }
+
+    @Test
     void homeNamesAreCheckedBeforeAnythingIsStored() throws Exception {
         start();
         Player alice = join("Alice");

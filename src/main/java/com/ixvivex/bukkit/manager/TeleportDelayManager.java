@@ -110,7 +110,9 @@ public class TeleportDelayManager {
         // 检查玩家位置是否发生变化
         Location currentLocation = player.getLocation();
         Location startLocation = task.startLocation;
-        double distance = currentLocation.distance(startLocation);
+        // A change of world counts as moving, since distance() cannot measure across worlds.
+        double distance = currentLocation.getWorld().equals(startLocation.getWorld())
+                ? currentLocation.distance(startLocation) : Double.POSITIVE_INFINITY;
         
         // 如果移动超过0.1格，取消传送
         if (distance > 0.1) {
