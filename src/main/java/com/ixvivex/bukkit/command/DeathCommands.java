@@ -129,11 +129,14 @@ public class DeathCommands implements CommandExecutor, TabCompleter {
                 MessageUtil.sendError(player, "Invalid death location (world may not exist)");
                 return;
             }
-            // The success message and cooldown do not wait for the asynchronous teleport to
-            // finish.
-            player.teleportAsync(bukkitLoc);
-            MessageUtil.sendSuccess(player, "Teleported to your death location!");
-            deathMgr.startCooldown(player.getUniqueId());
+            // The success message and cooldown wait for the asynchronous teleport to succeed.
+            player.teleportAsync(bukkitLoc).thenAccept(teleported -> {
+                if (!teleported) {
+                    return;
+                }
+                MessageUtil.sendSuccess(player, "Teleported to your death location!");
+                deathMgr.startCooldown(player.getUniqueId());
+            });
         });
     }
 

@@ -228,9 +228,13 @@ public class HomeCommands implements CommandExecutor, TabCompleter {
             // This executes AFTER the delay completes
             Location targetLoc = homeLoc.toBukkitLocation();
             if (targetLoc != null) {
-                // Cooldown and success message run only once the async teleport future completes.
-                // A delay that is interrupted or never finishes therefore starts no cooldown.
-                player.teleportAsync(targetLoc).thenRun(() -> {
+                // Cooldown and success message run only once the async teleport future completes
+                // with success. A delay that is interrupted or a teleport that fails therefore
+                // starts no cooldown.
+                player.teleportAsync(targetLoc).thenAccept(teleported -> {
+                    if (!teleported) {
+                        return;
+                    }
                     MessageUtil.sendSuccess(player, "Teleported to '" + homeName + "'!");
                     // Start cooldown
                     cooldownMgr.startHomeCooldown(player.getUniqueId(), homeName);

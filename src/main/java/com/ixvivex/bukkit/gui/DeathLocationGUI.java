@@ -311,11 +311,15 @@ public class DeathLocationGUI extends BaseGUI {
                 return;
             }
 
-            player.teleportAsync(bukkitLoc);
-            MessageUtil.sendSuccess(player, "Teleported to your death location!");
-            
-            // Start cooldown after successful teleport
-            deathMgr.startCooldown(player.getUniqueId());
+            player.teleportAsync(bukkitLoc).thenAccept(teleported -> {
+                if (!teleported) {
+                    return;
+                }
+                MessageUtil.sendSuccess(player, "Teleported to your death location!");
+                
+                // Start cooldown after successful teleport
+                deathMgr.startCooldown(player.getUniqueId());
+            });
         });
     }
 

@@ -100,7 +100,7 @@ public class DeleteHomeGUI extends BaseGUI {
             } else {
                 MessageUtil.sendError(player, "Failed to delete home");
             }
-        } else if (slot < homeNames.size()) {
+        } else if (slot < 36 && slot < homeNames.size()) {
             // Select home
             selectedHome = homeNames.get(slot);
 

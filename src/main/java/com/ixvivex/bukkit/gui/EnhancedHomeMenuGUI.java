@@ -408,11 +408,14 @@ public class EnhancedHomeMenuGUI extends BaseGUI {
                 MessageUtil.sendError(player, "Invalid home location (world may not exist)");
                 return;
             }
-            // teleportAsync is not awaited. The message and the cooldown follow as soon as the
-            // request is issued.
-            player.teleportAsync(loc);
-            MessageUtil.sendSuccess(player, "Teleported to " + homeName + "!");
-            plugin.getCooldownManager().startHomeCooldown(player.getUniqueId(), homeName);
+            // The message and the cooldown wait for the asynchronous teleport to succeed.
+            player.teleportAsync(loc).thenAccept(teleported -> {
+                if (!teleported) {
+                    return;
+                }
+                MessageUtil.sendSuccess(player, "Teleported to " + homeName + "!");
+                plugin.getCooldownManager().startHomeCooldown(player.getUniqueId(), homeName);
+            });
         });
     }
 }

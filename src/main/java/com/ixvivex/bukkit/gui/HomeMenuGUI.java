@@ -141,13 +141,17 @@ public class HomeMenuGUI extends BaseGUI {
                     }
                     
                     // Teleport using Paper Async API
-                    player.teleportAsync(bukkitLoc);
-                    // The cooldown only starts inside this callback, after the delayed teleport
-                    // has fired.
-                    MessageUtil.sendSuccess(player, "Teleported to " + selectedHome);
-                    
-                    // Start cooldown
-                    plugin.getCooldownManager().startHomeCooldown(uuid, selectedHome);
+                    player.teleportAsync(bukkitLoc).thenAccept(teleported -> {
+                        if (!teleported) {
+                            return;
+                        }
+                        // The cooldown only starts inside this callback, after the delayed
+                        // teleport has succeeded.
+                        MessageUtil.sendSuccess(player, "Teleported to " + selectedHome);
+                        
+                        // Start cooldown
+                        plugin.getCooldownManager().startHomeCooldown(uuid, selectedHome);
+                    });
                 }
             );
             
