@@ -17,8 +17,8 @@ class EmergencyTest extends PluginTestBase {
         Player alice = join("Alice");
         run("Alice: /sethome base", "Alice: /gohome base", "move Alice 80 64 80", "give Alice diamond 10",
                 "Alice: /emergencyhome base");
-        // 1 + 149 s × 0.00148 = 1.22, rounded up.
         assertTrue(heard(alice, "for 6 minute(s)"));
+        // 1 + 149 s × 0.00148 = 1.22, rounded up.
         assertHeard(alice, "Cost: 2x DIAMOND");
         assertEquals(80, alice.getLocation().getX());
 
