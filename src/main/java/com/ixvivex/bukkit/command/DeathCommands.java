@@ -17,6 +17,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Handles /godeath, /deathcooldown, /acceleratedeath and /cleardeath for players only. Tab
@@ -244,7 +245,7 @@ public class DeathCommands implements CommandExecutor, TabCompleter {
      */
     private int countItems(Player player, Material material) {
         int count = 0;
-        for (org.bukkit.inventory.ItemStack item : player.getInventory().getContents()) {
+        for (ItemStack item : player.getInventory().getContents()) {
             if (item != null && item.getType() == material) {
                 count += item.getAmount();
             }
@@ -259,7 +260,7 @@ public class DeathCommands implements CommandExecutor, TabCompleter {
     private void removeItems(Player player, Material material, int amount) {
         int remaining = amount;
         for (int i = 0; i < player.getInventory().getSize() && remaining > 0; i++) {
-            org.bukkit.inventory.ItemStack item = player.getInventory().getItem(i);
+            ItemStack item = player.getInventory().getItem(i);
             if (item != null && item.getType() == material) {
                 int take = Math.min(remaining, item.getAmount());
                 item.setAmount(item.getAmount() - take);

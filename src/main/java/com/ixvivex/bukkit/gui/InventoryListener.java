@@ -22,7 +22,7 @@ import org.bukkit.inventory.Inventory;
 public class InventoryListener implements Listener {
     
     private final TP plugin;
-    private final Map<java.util.UUID, BaseGUI> openGUIs = new HashMap<>();
+    private final Map<UUID, BaseGUI> openGUIs = new HashMap<>();
     
     public InventoryListener(TP plugin) {
         this.plugin = plugin;
@@ -31,21 +31,21 @@ public class InventoryListener implements Listener {
     /**
      * Register an open GUI for a player
      */
-    public void registerGUI(java.util.UUID playerUUID, BaseGUI gui) {
+    public void registerGUI(UUID playerUUID, BaseGUI gui) {
         openGUIs.put(playerUUID, gui);
     }
     
     /**
      * Unregister a GUI when closed
      */
-    public void unregisterGUI(java.util.UUID playerUUID) {
+    public void unregisterGUI(UUID playerUUID) {
         openGUIs.remove(playerUUID);
     }
     
     /**
      * Get active GUI for a player
      */
-    public BaseGUI getActiveGUI(java.util.UUID playerUUID) {
+    public BaseGUI getActiveGUI(UUID playerUUID) {
         return openGUIs.get(playerUUID);
     }
     
@@ -75,7 +75,7 @@ public class InventoryListener implements Listener {
         
         // CRITICAL: Block EVERYTHING immediately
         event.setCancelled(true);
-        event.setResult(org.bukkit.event.Event.Result.DENY);
+        event.setResult(Event.Result.DENY);
         
         // Get what inventory was clicked
         Inventory clickedInv = event.getClickedInventory();
@@ -109,7 +109,7 @@ public class InventoryListener implements Listener {
         // If it's our GUI, cancel INSTANTLY
         if (isOurGUI(topInv)) {
             event.setCancelled(true);
-            event.setResult(org.bukkit.event.Event.Result.DENY);
+            event.setResult(Event.Result.DENY);
         }
     }
     
@@ -119,7 +119,7 @@ public class InventoryListener implements Listener {
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
         // Removes the entry on every inventory close, whether or not it was a GUI.
-        java.util.UUID playerUUID = event.getPlayer().getUniqueId();
+        UUID playerUUID = event.getPlayer().getUniqueId();
         openGUIs.remove(playerUUID);
     }
 }

@@ -141,7 +141,7 @@ public class MainMenuGUI extends BaseGUI {
                 if (plugin.getDeathLocationManager() != null && plugin.getDeathLocationManager().hasDeathLocation(player.getUniqueId())) {
                     new DeathLocationGUI(plugin, player).open();
                 } else {
-                    com.ixvivex.bukkit.util.MessageUtil.sendError(player, "You don't have a recorded death location yet!");
+                    MessageUtil.sendError(player, "You don't have a recorded death location yet!");
                 }
             }
             
@@ -157,14 +157,14 @@ public class MainMenuGUI extends BaseGUI {
                         boolean success = plugin.getHomeStorage().addHome(
                             player.getUniqueId(),
                             input,
-                            com.ixvivex.bukkit.data.HomeLocation.fromBukkitLocation(player.getLocation()),
+                            HomeLocation.fromBukkitLocation(player.getLocation()),
                             player.hasPermission("ixvivex.admin.*")
                         );
                         if (success) {
-                            com.ixvivex.bukkit.util.MessageUtil.sendSuccess(player, "Home '" + input + "' created successfully!");
+                            MessageUtil.sendSuccess(player, "Home '" + input + "' created successfully!");
                             new MainMenuGUI(plugin, player).open();
                         } else {
-                            com.ixvivex.bukkit.util.MessageUtil.sendError(player, "Failed to create home (limit reached or invalid name)");
+                            MessageUtil.sendError(player, "Failed to create home (limit reached or invalid name)");
                             new MainMenuGUI(plugin, player).open();
                         }
                     },

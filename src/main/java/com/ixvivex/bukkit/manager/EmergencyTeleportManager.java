@@ -192,8 +192,8 @@ public class EmergencyTeleportManager {
         String itemName = itemMaterial.name().replace("_", " ");
 
         // Check if player has enough items
-        org.bukkit.inventory.ItemStack requiredItem =
-            new org.bukkit.inventory.ItemStack(itemMaterial, itemsNeeded);
+        ItemStack requiredItem =
+            new ItemStack(itemMaterial, itemsNeeded);
         // containsAtLeast counts matching items across all stacks, so the required amount may be
         // split over several slots.
         if (!player.getInventory().containsAtLeast(requiredItem, itemsNeeded)) {
@@ -264,8 +264,8 @@ public class EmergencyTeleportManager {
         }
 
         // Remove items from inventory
-        org.bukkit.inventory.ItemStack item =
-            new org.bukkit.inventory.ItemStack(itemMaterial, itemsNeeded);
+        ItemStack item =
+            new ItemStack(itemMaterial, itemsNeeded);
         // The items may have been dropped since the request
         if (!player.getInventory().containsAtLeast(item, itemsNeeded)) {
             pendingEmergencies.remove(playerUUID);

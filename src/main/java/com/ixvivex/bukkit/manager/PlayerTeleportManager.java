@@ -34,13 +34,13 @@ public class PlayerTeleportManager {
      * Active teleport tasks for cancellation
      * Maps requester UUID -> task
      */
-    private final Map<UUID, org.bukkit.scheduler.BukkitTask> activeTeleportTasks;
+    private final Map<UUID, BukkitTask> activeTeleportTasks;
 
     /**
      * Timeout tasks for pending requests
      * Maps target player UUID -> timeout task
      */
-    private final Map<UUID, org.bukkit.scheduler.BukkitTask> timeoutTasks;
+    private final Map<UUID, BukkitTask> timeoutTasks;
 
     /**
      * Teleport request data
@@ -198,7 +198,7 @@ public class PlayerTeleportManager {
         pendingRequests.put(targetUUID, request);
 
         // Create timeout task (2 minutes = 2400 ticks)
-        org.bukkit.scheduler.BukkitTask timeoutTask = org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        BukkitTask timeoutTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             // This is an identity check, so a timeout from a replaced request never removes or
             // announces the newer one.
             if (pendingRequests.get(targetUUID) == request) {
@@ -206,8 +206,8 @@ public class PlayerTeleportManager {
                 timeoutTasks.remove(targetUUID);
 
                 // Notify both players
-                org.bukkit.entity.Player requesterPlayer = org.bukkit.Bukkit.getPlayer(requesterUUID);
-                org.bukkit.entity.Player targetPlayer = org.bukkit.Bukkit.getPlayer(targetUUID);
+                Player requesterPlayer = Bukkit.getPlayer(requesterUUID);
+                Player targetPlayer = Bukkit.getPlayer(targetUUID);
 
                 if (requesterPlayer != null && requesterPlayer.isOnline()) {
                     // The names come from the Player objects captured at send time, so they are
@@ -388,7 +388,7 @@ public class PlayerTeleportManager {
     private void cancelTimeoutTask(UUID targetUUID) {
         // The entry is removed even if the task has already run, so the map does not keep finished
         // tasks.
-        org.bukkit.scheduler.BukkitTask task = timeoutTasks.remove(targetUUID);
+        BukkitTask task = timeoutTasks.remove(targetUUID);
         if (task != null && !task.isCancelled()) {
             task.cancel();
         }
@@ -399,7 +399,7 @@ public class PlayerTeleportManager {
      */
     public void cleanup() {
         // Cancel all timeout tasks
-        for (org.bukkit.scheduler.BukkitTask task : timeoutTasks.values()) {
+        for (BukkitTask task : timeoutTasks.values()) {
             if (task != null && !task.isCancelled()) {
                 task.cancel();
             }
@@ -407,7 +407,7 @@ public class PlayerTeleportManager {
         timeoutTasks.clear();
 
         // Cancel all active teleport tasks
-        for (org.bukkit.scheduler.BukkitTask task : activeTeleportTasks.values()) {
+        for (BukkitTask task : activeTeleportTasks.values()) {
             if (task != null && !task.isCancelled()) {
                 task.cancel();
             }
