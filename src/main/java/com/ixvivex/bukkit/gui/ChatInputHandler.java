@@ -156,12 +156,11 @@ public class ChatInputHandler implements Listener {
         // Set on the chat thread before scheduling, so a second message arriving before the task
         // runs is not accepted again.
         completed = true;
-        String input = message;
 
         // Execute callback on main thread
         Bukkit.getScheduler().runTask(plugin, () -> {
             cleanup();
-            callback.accept(input);
+            callback.accept(message);
         });
     }
 

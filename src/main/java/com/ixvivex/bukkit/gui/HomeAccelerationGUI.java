@@ -59,9 +59,6 @@ public class HomeAccelerationGUI extends BaseGUI {
         
         // Acceleration recipes
         int slot = 10;
-        // One cooldown reading is used for every row, so all rows are computed from the same
-        // remaining time.
-        long finalRemainingSeconds = remainingSeconds;
         
         // Use total cooldown from config
         long totalCooldown = plugin.getPluginConfig().getDefaultCooldownSeconds();
@@ -81,14 +78,14 @@ public class HomeAccelerationGUI extends BaseGUI {
             int playerHas = countItems(player, material);
             // The required count depends on the remaining time, so it changes as the cooldown runs
             // down.
-            int required = plugin.getAccelerationManager().calculateRequiredItems(recipe, finalRemainingSeconds, totalCooldown);
+            int required = plugin.getAccelerationManager().calculateRequiredItems(recipe, remainingSeconds, totalCooldown);
             boolean canAfford = playerHas >= required;
             
             // Calculate reduction
-            long reduction = (long)(finalRemainingSeconds * recipe.getReductionPercentage());
+            long reduction = (long)(remainingSeconds * recipe.getReductionPercentage());
             // Example: 600 s remaining and a 0.25 recipe give a 150 s reduction and 450 s left.
             // The cast drops fractional seconds, and max keeps the result from going below 0.
-            long newCooldown = Math.max(0, finalRemainingSeconds - reduction);
+            long newCooldown = Math.max(0, remainingSeconds - reduction);
             
             // This value is truncated rather than rounded, and it is used only for the label.
             int percentage = (int)(recipe.getReductionPercentage() * 100);

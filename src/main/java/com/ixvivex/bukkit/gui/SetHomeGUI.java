@@ -103,9 +103,6 @@ public class SetHomeGUI extends BaseGUI {
             // Back
             new HomeMenuGUI(plugin, player).open();
         } else if (slot == 49) {
-            // Effective limit is looked up but not used here; addHome enforces it
-            int currentLimit = plugin.getHomeStorage().getEffectiveLimit(player.getUniqueId(), player.hasPermission("ixvivex.admin.*"));
-            
             // Default home name based on count
             String homeName = "home" + (existingHomes.size() + 1);
             

@@ -176,7 +176,6 @@ public class TpaAccelerationGUI extends BaseGUI {
             if (col == 0 || col == 8) return; // Edges
 
             // Determine which recipe was clicked
-            int recipeIndex = 0;
             int checkSlot = 10;
 
             // Replays the exact slot walk from setupInventory to find which recipe sits in the
@@ -216,7 +215,6 @@ public class TpaAccelerationGUI extends BaseGUI {
                     return;
                 }
                 checkSlot++;
-                recipeIndex++;
             }
         }
     }

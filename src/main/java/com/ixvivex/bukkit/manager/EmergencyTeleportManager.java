@@ -165,10 +165,9 @@ public class EmergencyTeleportManager {
         }
 
         // Get remaining cooldown for this specific home
-        long remainingTicks = 0;
         long remainingSeconds = cooldownMgr.getRemainingSeconds(playerUUID, homeName);
         // 20 ticks per second, so 90 s becomes 1,800 ticks.
-        remainingTicks = remainingSeconds * 20; // Convert to ticks
+        long remainingTicks = remainingSeconds * 20; // Convert to ticks
 
         // Calculate required items based on remaining cooldown
         int baseItems = plugin.getPluginConfig().getEmergencyBaseItems();

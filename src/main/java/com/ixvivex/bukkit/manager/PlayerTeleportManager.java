@@ -354,8 +354,7 @@ public class PlayerTeleportManager {
      * @return List of recipes
      */
     public List<TpAccelerationRecipe> getAccelerationRecipes() {
-        List<TpAccelerationRecipe> recipes = new ArrayList<>();
-        return recipes;
+        return new ArrayList<>();
     }
 
     /**
