@@ -257,11 +257,11 @@ public class EnhancedHomeMenuGUI extends BaseGUI {
         // Progress is measured against the configured default cooldown. With a 60 s default and 45
         // s left, (1 - 0.75) × 10 = 2.5, truncated to 2 green cells of 10. If more time is left
         // than the default, the value is negative and every cell stays gray.
-        int percentage = (int) ((1.0 - ((double) remainingSeconds / totalCooldown)) * 10);
+        int progress = (int) ((1.0 - ((double) remainingSeconds / totalCooldown)) * 10);
         
         StringBuilder bar = new StringBuilder("§8[");
         for (int i = 0; i < 10; i++) {
-            if (i < percentage) {
+            if (i < progress) {
                 bar.append("§a█");
             } else {
                 bar.append("§7█");
