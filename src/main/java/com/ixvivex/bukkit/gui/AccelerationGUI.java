@@ -97,23 +97,23 @@ public class AccelerationGUI extends BaseGUI {
                 return;
             }
 
-            // Remove items, but only when there is a cooldown to reduce
+            // Items are taken, and the cooldown reduced by the configured minutes, only when there
+            // is a cooldown to reduce
             long remainingSeconds = plugin.getCooldownManager().getRemainingSeconds(player.getUniqueId(), homeToAccelerate);
-            int toRemove = remainingSeconds > 0 ? requiredCount : 0;
-            // Takes from matching stacks in content order until the cost is met. For example, with
-            // a cost of 10 and stacks of 4 and 16, it takes 4 from the first and 6 from the
-            // second, leaving 10.
-            for (ItemStack item : player.getInventory().getContents()) {
-                if (item != null && item.getType() == recipeMaterial) {
-                    int removeAmount = Math.min(toRemove, item.getAmount());
-                    item.setAmount(item.getAmount() - removeAmount);
-                    toRemove -= removeAmount;
-                    if (toRemove <= 0) break;
-                }
-            }
-
-            // Apply acceleration - reduce cooldown by the configured minutes
             if (remainingSeconds > 0) {
+                int toRemove = requiredCount;
+                // Takes from matching stacks in content order until the cost is met. For example,
+                // with a cost of 10 and stacks of 4 and 16, it takes 4 from the first and 6 from
+                // the second, leaving 10.
+                for (ItemStack item : player.getInventory().getContents()) {
+                    if (item != null && item.getType() == recipeMaterial) {
+                        int removeAmount = Math.min(toRemove, item.getAmount());
+                        item.setAmount(item.getAmount() - removeAmount);
+                        toRemove -= removeAmount;
+                        if (toRemove <= 0) break;
+                    }
+                }
+
                 // Get the configured reduction time in minutes
                 int reductionMinutes = plugin.getPluginConfig().getAccelerationReductionMinutes();
                 // The 60L keeps the product a long. For example, 15 minutes becomes 900 seconds.
